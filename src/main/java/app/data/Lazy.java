@@ -1,7 +1,5 @@
 package app.data;
 
-import androidx.activity.n_2;
-
 import app.checks.Checks;
 import app.functions.Producer;
 
@@ -12,7 +10,7 @@ public final class Lazy implements Serializable {
     public Producer initializer;
     public final Object lock;
 
-    public Lazy(n_2 initializer) {
+    public Lazy(Producer initializer) {
         this.initializer = initializer;
         this.value = UninitializedValue.INSTANCE;
         this.lock = this;

@@ -1,0 +1,5 @@
+package app.data;
+
+public final class UninitializedValue {
+    public static final UninitializedValue INSTANCE = new UninitializedValue();
+}
