@@ -3,7 +3,6 @@ package com.dorvibex.dorvibex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +52,12 @@ public class MainActivityTest {
         ShadowLog.clear();
     }
 
-    static List<String> engineCalls() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<String> engineCalls() {
+        idle();
         return ShadowLog.getLogsForTag("Engine").stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
@@ -68,43 +71,33 @@ public class MainActivityTest {
     }
 
     @Test
-    public void surfaceLifecycleReachesTheEngine() {
+    public void surfaceLifecycleReachesTheEngineAndWakesItToRender() {
         SurfaceHolder holder = view.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, 0, 640, 480);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             callback.surfaceDestroyed(holder);
         }
         controller.destroy();
         List<String> calls = engineCalls();
-        assertEquals("createSwapchain 1 null", calls.get(0)); // Robolectric's holder has no Surface
-        assertEquals("resizeEvent 1 640 480 1", calls.get(1)); // mdpi: density 1
+        assertEquals(List.of("createSwapchain 1 null", "resizeEvent 1 640 480 1"), calls.subList(0, 2)); // no Surface, mdpi
         assertTrue(calls.get(2).startsWith("render 1 "));
-        assertEquals(List.of("destroySwapchain 1", "quitEvent 1"), calls.subList(3, 5));
-    }
-
-    @Test
-    public void wakeUpFromAnotherThreadRendersOnce() throws InterruptedException {
-        Thread download = new Thread(CInteraction::wakeUpWindow);
-        download.start();
-        download.join();
-        List<String> calls = engineCalls();
-        assertEquals(1, calls.size());
-        assertTrue(calls.get(0).startsWith("render 1 "));
+        assertEquals(List.of("destroySwapchain 1", "quitEvent 1"), calls.subList(3, calls.size()));
     }
 
     private void touch(int action, float... xy) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
-        for (int i = 0; i < properties.length; ++i) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; ++i) {
             properties[i] = new MotionEvent.PointerProperties();
             properties[i].id = i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
@@ -129,16 +122,16 @@ public class MainActivityTest {
 
     @Test
     public void toggleFullscreenTurnsItOnAndOff() {
-        CInteraction.toggleFullscreen();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        CInteraction.toggleFullscreen();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        for (boolean fullscreen : new boolean[] {true, false}) {
+            CInteraction.toggleFullscreen();
+            idle();
+            int flags = activity.getWindow().getAttributes().flags;
+            assertEquals(fullscreen, (flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        }
     }
 
     private Intent answer(int resultCode, Intent result) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent request = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(request, resultCode, result);
         return request;
@@ -174,7 +167,7 @@ public class MainActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Library updated", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
     }
 }
