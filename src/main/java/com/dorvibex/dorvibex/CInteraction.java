@@ -167,8 +167,7 @@ public class CInteraction {
 
                 conn.getContentLength();
 
-                InputStream inputStream = conn.getInputStream();
-                try (FileOutputStream outputStream = new FileOutputStream(fileLocation)) {
+                try (InputStream inputStream = conn.getInputStream(); FileOutputStream outputStream = new FileOutputStream(fileLocation)) {
                     while((read = inputStream.read(bytes)) != -1) {
                         outputStream.write(bytes, 0, read);
                         if (rootWindowHandle != 0)
@@ -178,6 +177,9 @@ public class CInteraction {
                         wakeUpWindow();
                     }
                 } catch (FileNotFoundException e) {
+                    return false;
+                } finally {
+                    conn.disconnect();
                 }
                 File oldFile = new File(fileLocation);
                 File newFile = new File(newFileLocation);
@@ -226,6 +228,7 @@ public class CInteraction {
             }
             else
             {
+                conn.disconnect();
                 return null;
             }
         }
@@ -365,7 +368,7 @@ public class CInteraction {
             } catch (FileNotFoundException e2) {
             }
         }
-        try {
+        try (InputStream stream = is) {
             if(is != null)
             {
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();

@@ -129,6 +129,7 @@ public class CInteractionTest {
             assertTrue(CInteraction.downloadFromWeb(80, host, "book", "session=1", book + ".part", book.getPath(), 1));
             assertEquals("GET session=1 ", new String(Files.readAllBytes(book.toPath())));
             assertTrue(MainActivityTest.engineCalls().contains("updateDownloadProgress 1 14"));
+            assertFalse(CInteraction.downloadFromWeb(80, host, "book", "", downloads + "/none/a.part", book.getPath(), 0));
             assertFalse(CInteraction.downloadFromWeb(80, host, "missing", "session=1", book + ".part", book.getPath(), 1));
             HttpURLConnection connection = CInteraction.sendWebRequest(80, host, "book", "session=1", "{\"page\":2}".getBytes());
             assertEquals("POST session=1 {\"page\":2}", new String(connection.getInputStream().readAllBytes()));
