@@ -33,15 +33,8 @@ public final class Pair implements Serializable {
 
     @Override
     public final int hashCode() {
-        Object first = this.first;
-        int secondHash = 0;
-        int hashCode = first == null ? 0 : first.hashCode();
-        int result = hashCode * 31;
-        Object second = this.second;
-        if (second != null) {
-            secondHash = second.hashCode();
-        }
-        return result + secondHash;
+        int result = this.first == null ? 0 : this.first.hashCode();
+        return result * 31 + (this.second == null ? 0 : this.second.hashCode());
     }
 
     @Override
