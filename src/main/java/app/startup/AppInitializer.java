@@ -49,7 +49,7 @@ public final class AppInitializer {
         String providerValue = this.appContext.getString(R.string.androidx_startup);
         if (bundle != null) {
             try {
-                HashSet<Class> components = new HashSet<>();
+                HashSet<Class> initializing = new HashSet<>();
                 for (String key : bundle.keySet()) {
                     if (providerValue.equals(bundle.getString(key, null))) {
                         Class cls = Class.forName(key);
@@ -60,7 +60,7 @@ public final class AppInitializer {
                 }
                 Iterator<Class> it = discoveredClasses.iterator();
                 while (it.hasNext()) {
-                    initializeComponent(it.next(), components);
+                    initializeComponent(it.next(), initializing);
                 }
             } catch (ClassNotFoundException cause) {
                 throw new InitializationException(cause);
@@ -74,10 +74,8 @@ public final class AppInitializer {
         }
         try {
             if (initializing.contains(cls)) {
-                String message = "Cannot initialize " + cls.getName() + ". Cycle detected.";
-                throw new IllegalStateException(message);
+                throw new IllegalStateException("Cannot initialize " + cls.getName() + ". Cycle detected.");
             }
-            Object result = null;
             if (!instances.containsKey(cls)) {
                 initializing.add(cls);
                 try {
@@ -90,7 +88,7 @@ public final class AppInitializer {
                             }
                         }
                     }
-                    result = component.create(appContext);
+                    Object result = component.create(appContext);
                     initializing.remove(cls);
                     instances.put(cls, result);
                     return result;
@@ -98,8 +96,7 @@ public final class AppInitializer {
                     throw new InitializationException(th);
                 }
             }
-            result = instances.get(cls);
-            return result;
+            return instances.get(cls);
         } finally {
             Trace.endSection();
         }
