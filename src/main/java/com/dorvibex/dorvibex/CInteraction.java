@@ -93,27 +93,24 @@ public class CInteraction {
         paint.setColor(Color.TRANSPARENT);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.WHITE);
-        paint.setTextSize(1.0f * textDimensions);
+        paint.setTextSize(textDimensions);
         float offsetToCenterText = 0.0f;
         if (iVerticalAlignment == 2)
         {
             paint.setTextAlign(Paint.Align.CENTER);
             offsetToCenterText = maxSize / 2;
         }
-        int textHeight = 0;
         float height = 0.0f;
         MeasuredText measuredText = new MeasuredText.Builder(content.toCharArray())
                 .appendStyleRun(paint, content.length(), false)
                 .build();
         LineBreaker.ParagraphConstraints constraints = new LineBreaker.ParagraphConstraints();
         constraints.setWidth(maxSize - iShouldWrapContent * 2);
-        LineBreaker.Builder b = new LineBreaker.Builder();
-        LineBreaker lb = b.build();
-        LineBreaker.Result res = lb.computeLineBreaks(measuredText, constraints, 0);
+        LineBreaker.Result res = new LineBreaker.Builder().build().computeLineBreaks(measuredText, constraints, 0);
         for (int i = 0; i < res.getLineCount(); i++) {
             height += (res.getLineDescent(i) - res.getLineAscent(i));
         }
-        textHeight = (-paint.getFontMetricsInt ().ascent);
+        int textHeight = (-paint.getFontMetricsInt ().ascent);
         Bitmap result_bitmap = Bitmap.createBitmap (maxSize, (int) height, Bitmap
                 .Config.ARGB_8888, true);
         Canvas canvas = new Canvas(result_bitmap);
@@ -276,8 +273,7 @@ public class CInteraction {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 if (entry.getName().equals(targetEntry)) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(zis);
-                    return bitmap;
+                    return BitmapFactory.decodeStream(zis);
                 }
             }
         } catch (IOException e) {
