@@ -373,8 +373,6 @@ public class CInteraction {
                 while ((count = is.read(buffer)) != -1)
                     byteStream.write(buffer, 0, count);
 
-                is.close();
-
                 return byteStream.toByteArray();
             }
             else
